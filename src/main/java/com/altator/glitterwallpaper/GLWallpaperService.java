@@ -28,6 +28,8 @@ public abstract class GLWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            // Without this the engine gets no touches for onTouchEvent to pass on.
+            setTouchEventsEnabled(true);
             // glView exists only from here on, so the setters below work only after
             // super.onCreate.
             glView = new WallpaperGLSurfaceView(GLWallpaperService.this);

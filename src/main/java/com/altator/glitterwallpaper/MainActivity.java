@@ -245,18 +245,18 @@ public class MainActivity extends AppCompatActivity implements OnStyleSelectedLi
         }
         checkLicense();
 
-        AppRate.a((Context) this)
-                .b(3)
-                .a(10)
-                .c(1)
-                .a(true)
-                .b(false)
+        AppRate.with(this)
+                .setInstallDays(3)
+                .setLaunchTimes(10)
+                .setRemindInterval(1)
+                .setShowLaterButton(true)
+                .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
                     }
-                }).a();
-        AppRate.a(MainActivity.this);
+                }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(MainActivity.this);
 
     }
 

@@ -21,11 +21,11 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     public MainActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.surfaceView = Utils.a(source, R.id.visualizer, "field 'surfaceView'", FullPreviewSurfaceView.class);
-        target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.surfaceView = Utils.findRequiredViewAsType(source, R.id.visualizer, "field 'surfaceView'", FullPreviewSurfaceView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
         View view;
-        view = Utils.a(source, R.id.set, "field 'setWallpaperText' and method 'onSetWallpaperClick'");
-        target.setWallpaperText = Utils.b(view, R.id.set, "field 'setWallpaperText'", MyCustomTextView.class);
+        view = Utils.findRequiredView(source, R.id.set, "field 'setWallpaperText' and method 'onSetWallpaperClick'");
+        target.setWallpaperText = Utils.castView(view, R.id.set, "field 'setWallpaperText'", MyCustomTextView.class);
         setWallpaperView = view;
         // DebouncingOnClickListener drops a second click that arrives before the first has been
         // handled.
@@ -35,8 +35,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
                 target.onSetWallpaperClick(clicked);
             }
         });
-        view = Utils.a(source, R.id.shareText, "field 'shareText' and method 'onShareTextClick'");
-        target.shareText = Utils.b(view, R.id.shareText, "field 'shareText'", MyCustomTextView.class);
+        view = Utils.findRequiredView(source, R.id.shareText, "field 'shareText' and method 'onShareTextClick'");
+        target.shareText = Utils.castView(view, R.id.shareText, "field 'shareText'", MyCustomTextView.class);
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
                 target.onShareTextClick(clicked);
             }
         });
-        target.introLayout = Utils.a(source, R.id.intro_layout, "field 'introLayout'", LinearLayout.class);
+        target.introLayout = Utils.findRequiredViewAsType(source, R.id.intro_layout, "field 'introLayout'", LinearLayout.class);
     }
 
     @Override
