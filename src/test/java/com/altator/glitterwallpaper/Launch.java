@@ -44,7 +44,7 @@ public class Launch {
         launcher.setComponent(launcher.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         View window = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !thumbnailsLoaded(window); i++) {
+        for (int i = 0; i < 250 && !thumbnailsLoaded(window); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

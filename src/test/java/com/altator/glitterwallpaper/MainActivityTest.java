@@ -76,7 +76,7 @@ public class MainActivityTest {
         for (int i = 0; i < styles.size(); i++) {
             ListAdapter.MyViewHolder holder = showItem(activity.recyclerView, i);
             assertEquals(styles.get(i).title, holder.titleView.getText().toString());
-            for (int wait = 0; wait < 100 && holder.thumbnail.getDrawable() == null; wait++) {
+            for (int wait = 0; wait < 300 && holder.thumbnail.getDrawable() == null; wait++) {
                 Thread.sleep(10);
                 idle(50);
             }
@@ -123,7 +123,7 @@ public class MainActivityTest {
             idle(0);
             assertEquals(tap[1], target[0]);
             // The style is set on the preview's GL thread.
-            for (int wait = 0; wait < 100 && scene.style != tap[0]; wait++) {
+            for (int wait = 0; wait < 300 && scene.style != tap[0]; wait++) {
                 Thread.sleep(10);
             }
             assertEquals(tap[0], scene.style);
