@@ -77,6 +77,11 @@ public class Scene implements GLSurfaceView.Renderer {
     /** The style whose image is in the texture, or -1 when it has to be loaded. */
     int textureStyle = -1;
     int program;
+    private int timeLocation;
+    private int tiltLocation;
+    private int touchLocation;
+    private int radiusLocation;
+    private int positionLocation;
     private int texture;
     private int width;
     private int height;
@@ -154,6 +159,11 @@ public class Scene implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         program = ESShader.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        timeLocation = GLES20.glGetUniformLocation(program, "uTime");
+        tiltLocation = GLES20.glGetUniformLocation(program, "uTilt");
+        touchLocation = GLES20.glGetUniformLocation(program, "uTouch");
+        radiusLocation = GLES20.glGetUniformLocation(program, "uRadius");
+        positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         texture = textures[0];
@@ -185,16 +195,13 @@ public class Scene implements GLSurfaceView.Renderer {
         }
         long now = clockMillis();
         GLES20.glUseProgram(program);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uTime"), (now % 600000) / 1000f);
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uTilt"), tiltX, tiltY);
-        GLES20.glUniform3f(GLES20.glGetUniformLocation(program, "uTouch"), touchX, touchY,
-                (now - touchMillis) / 1000f);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uRadius"),
-                Math.max(width, height) / 4f + 1f);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
+        // uTexture stays at its default, texture unit 0.
+        GLES20.glUniform1f(timeLocation, (now % 600000) / 1000f);
+        GLES20.glUniform2f(tiltLocation, tiltX, tiltY);
+        GLES20.glUniform3f(touchLocation, touchX, touchY, (now - touchMillis) / 1000f);
+        GLES20.glUniform1f(radiusLocation, Math.max(width, height) / 4f + 1f);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, quad);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 }
