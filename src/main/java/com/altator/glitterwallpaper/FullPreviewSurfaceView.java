@@ -33,6 +33,7 @@ public class FullPreviewSurfaceView extends GLSurfaceView {
     }
 
     public void pauseScene() {
+        onPause();
         if (scene != null)
             scene.stop();
     }
@@ -50,6 +51,7 @@ public class FullPreviewSurfaceView extends GLSurfaceView {
     public void resumeScene() {
         if (scene != null)
             scene.start();
+        onResume();
     }
 
     public void releaseScene() {

@@ -30,6 +30,8 @@ import com.squareup.picasso.Picasso;
 import hotchemi.android.rate.AppRate;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -194,12 +196,27 @@ public class MainActivityTest {
     @Test
     public void previewFollowsTheActivityLifecycle() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Records the render thread's pause and resume, which Robolectric's GLSurfaceView ignores.
+        final List<String> renderThread = new ArrayList<>();
+        controller.get().surfaceView = new FullPreviewSurfaceView(controller.get()) {
+            @Override
+            public void onPause() {
+                renderThread.add("paused");
+            }
+
+            @Override
+            public void onResume() {
+                renderThread.add("resumed");
+            }
+        };
         Scene scene = ReflectionHelpers.getField(controller.get().surfaceView, "scene");
         controller.pause();
+        assertEquals(Arrays.asList("paused"), renderThread);
         long stopped = scene.clockMillis();
         SystemClock.sleep(500);
         assertEquals(stopped, scene.clockMillis());
         controller.resume();
+        assertEquals(Arrays.asList("paused", "resumed"), renderThread);
         SystemClock.sleep(500);
         assertEquals(stopped + 500, scene.clockMillis());
     }
