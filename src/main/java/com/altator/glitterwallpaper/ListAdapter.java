@@ -26,10 +26,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
     List<Data> items = Collections.emptyList();
     private OnStyleSelectedListener listener;
 
-    public ListAdapter(List<Data> styles, Context applicationContext, OnStyleSelectedListener useCaseApp) {
+    public ListAdapter(List<Data> styles, Context applicationContext, OnStyleSelectedListener listener) {
         items = styles;
         context = applicationContext;
-        listener = useCaseApp;
+        this.listener = listener;
     }
 
     @Override
@@ -58,7 +58,6 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                items.get(position).title.toString();
                 listener.onStyleSelected(position);
             }
 
@@ -77,8 +76,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         public MyViewHolder(View itemView) {
             super(itemView);
             // get the reference of item view's
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
-            titleView = (TextView) itemView.findViewById(R.id.txtview);
+            thumbnail = itemView.findViewById(R.id.imageview);
+            titleView = itemView.findViewById(R.id.txtview);
         }
     }
 }
