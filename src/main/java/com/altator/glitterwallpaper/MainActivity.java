@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements OnStyleSelectedLi
         try {
             if (!prefs.getBoolean("fbConversionPurchase", false)) {
                 //2 hours
-                AlarmManager alarmManager = ((AlarmManager) getSystemService(ALARM_SERVICE));
+                AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // 10 * 60 * 60 * 1000 / 5 = 7,200,000 ms, two hours from now. The WAKEUP type
                 // fires even while the device sleeps.
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (10 * 60 * 60 * 1000) / 5, createConversionIntent());
@@ -229,10 +229,10 @@ public class MainActivity extends AppCompatActivity implements OnStyleSelectedLi
 
         styles = buildStyles();
         adapter = new ListAdapter(styles, getApplicationContext(), this);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(MainActivity.this, LinearLayout.HORIZONTAL, false);
 
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
         recyclerView.setAdapter(adapter);
 
         // prefs must be set before checkLicense, which reads it through isConversionTracked.
