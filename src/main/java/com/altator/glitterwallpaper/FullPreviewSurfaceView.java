@@ -56,7 +56,7 @@ public class FullPreviewSurfaceView extends GLSurfaceView {
 
     public void releaseScene() {
         if (scene != null)
-            scene.doNothing();
+            scene.release();
     }
 
 }

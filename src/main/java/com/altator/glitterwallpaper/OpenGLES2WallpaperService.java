@@ -23,7 +23,7 @@ public abstract class OpenGLES2WallpaperService
         public void onGlDestroy() {
             super.onGlDestroy();
             if (scene != null)
-                scene.doNothing();
+                scene.release();
         }
 
         @Override

@@ -153,7 +153,7 @@ public class Scene implements GLSurfaceView.Renderer {
     /**
      * Nothing to release: the GL objects go with the render thread's context.
      */
-    public void doNothing() {
+    public void release() {
     }
 
     @Override
